@@ -1,0 +1,34 @@
+package com.synoria.wall.Wall6CoralReef01Trial;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import java.util.TimeZone;
+
+import jp.tjkapp.adfurikunsdk.AdfurikunIntersAd;
+
+/**
+ * The daily popup ad. Opening it marks today as shown, so that the engine starts it at most once
+ * per ad day; it closes with the ad.
+ */
+public class AdPopup extends Activity implements AdfurikunIntersAd.IntersAdListener {
+
+  /**
+   * Today's day number, counted in local time.
+   */
+  static int getAdDay() {
+    long now = System.currentTimeMillis();
+    return (int) ((now + TimeZone.getDefault().getOffset(now)) / 86400000L);
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    getSharedPreferences(getPackageName() + ".settings", 0).edit().putInt("ad_day_key", getAdDay()).commit();
+    AdfurikunIntersAd.showIntersAd(this, 0, this);
+  }
+
+  public void onIntersAdClose(int index) {
+    finish();
+  }
+}

@@ -1,0 +1,215 @@
+package com.synoria.wall.Wall6CoralReef01Trial;
+
+import android.service.wallpaper.WallpaperService;
+import android.view.SurfaceHolder;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.egl.EGLDisplay;
+import javax.microedition.khronos.egl.EGLSurface;
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * A wallpaper engine that drives a GlRenderer on a GL thread of its own. The display, config and
+ * context live as long as the engine, so what the renderer built survives a new surface.
+ */
+class WallpaperEngine extends WallpaperService.Engine {
+
+  private final GlThread glThread = new GlThread();
+
+  WallpaperEngine(WallpaperService service) {
+    service.super();
+  }
+
+  public void setRenderer(GlRenderer renderer) {
+    glThread.renderer = renderer;
+    glThread.start();
+  }
+
+  /**
+   * 1 draws continuously while visible; 0 draws only after a surface change.
+   */
+  public void setRenderMode(int renderMode) {
+    synchronized (glThread) {
+      glThread.renderMode = renderMode;
+      glThread.notifyAll();
+    }
+  }
+
+  @Override
+  public void onCreate(SurfaceHolder surfaceHolder) {
+    super.onCreate(surfaceHolder);
+    setTouchEventsEnabled(true);
+  }
+
+  @Override
+  public void onSurfaceCreated(SurfaceHolder holder) {
+    super.onSurfaceCreated(holder);
+    synchronized (glThread) {
+      glThread.holder = holder;
+      glThread.notifyAll();
+    }
+  }
+
+  /**
+   * Every call reaches the renderer's onSurfaceChanged, even at the same size. A call without a
+   * holder, before any surface exists, does nothing.
+   */
+  @Override
+  public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+    super.onSurfaceChanged(holder, format, width, height);
+    if (holder == null) {
+      return;
+    }
+    synchronized (glThread) {
+      glThread.width = width;
+      glThread.height = height;
+      glThread.sizeChanged = true;
+      glThread.notifyAll();
+    }
+  }
+
+  /**
+   * Returns once the GL thread has let go of the surface.
+   */
+  @Override
+  public void onSurfaceDestroyed(SurfaceHolder holder) {
+    synchronized (glThread) {
+      glThread.holder = null;
+      glThread.notifyAll();
+      while (glThread.hasSurface && glThread.isAlive()) {
+        try {
+          glThread.wait();
+        } catch (InterruptedException e) {
+          break;
+        }
+      }
+    }
+    super.onSurfaceDestroyed(holder);
+  }
+
+  @Override
+  public void onVisibilityChanged(boolean visible) {
+    super.onVisibilityChanged(visible);
+    synchronized (glThread) {
+      glThread.visible = visible;
+      glThread.notifyAll();
+    }
+  }
+
+  @Override
+  public void onDestroy() {
+    synchronized (glThread) {
+      glThread.done = true;
+      glThread.notifyAll();
+    }
+    try {
+      glThread.join();
+    } catch (InterruptedException e) {}
+    super.onDestroy();
+  }
+
+  private static final class GlThread extends Thread {
+
+    GlRenderer renderer;
+    SurfaceHolder holder;
+    int renderMode = 1;
+    int width = 0;
+    int height = 0;
+    boolean sizeChanged = false;
+    boolean visible = false;
+    boolean hasSurface = false;
+    boolean done = false;
+
+    GlThread() {
+      super("GLThread");
+    }
+
+    /**
+     * Nothing to do: no surface to make or let go of, no size yet, or nothing to draw.
+     */
+    private boolean idle(EGLSurface surface) {
+      if (done) {
+        return false;
+      }
+      if (holder == null) {
+        return surface == null;
+      }
+      return height == 0 || surface != null && !sizeChanged && !(visible && renderMode == 1);
+    }
+
+    @Override
+    public void run() {
+      EGL10 egl = (EGL10) EGLContext.getEGL();
+      EGLDisplay display = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
+      egl.eglInitialize(display, new int[2]);
+      EGLConfig[] config = new EGLConfig[1];
+      egl.eglChooseConfig(display, new int[] {EGL10.EGL_DEPTH_SIZE, 16, EGL10.EGL_NONE}, config, 1, new int[1]);
+      EGLContext context = egl.eglCreateContext(display, config[0], EGL10.EGL_NO_CONTEXT, null);
+      GL10 gl = (GL10) context.getGL();
+      EGLSurface surface = null;
+      try {
+        while (true) {
+          boolean created = false;
+          boolean changed;
+          boolean draw;
+          int w, h;
+          synchronized (this) {
+            while (idle(surface)) {
+              wait();
+            }
+            if (done) {
+              return;
+            }
+            if (holder == null) {
+              surface = release(egl, display, surface);
+              continue;
+            }
+            if (surface == null) {
+              surface = egl.eglCreateWindowSurface(display, config[0], holder, null);
+              egl.eglMakeCurrent(display, surface, surface, context);
+              hasSurface = true;
+              created = true;
+            }
+            changed = sizeChanged;
+            sizeChanged = false;
+            w = width;
+            h = height;
+            draw = visible && (renderMode == 1 || changed);
+          }
+          if (created) {
+            renderer.onSurfaceCreated(gl, config[0]);
+          }
+          if (changed) {
+            renderer.onSurfaceChanged(gl, w, h);
+          }
+          if (draw) {
+            renderer.onDrawFrame(gl);
+            egl.eglSwapBuffers(display, surface);
+          }
+        }
+      } catch (InterruptedException e) {
+      } finally {
+        synchronized (this) {
+          release(egl, display, surface);
+        }
+        egl.eglDestroyContext(display, context);
+        egl.eglTerminate(display);
+      }
+    }
+
+    /**
+     * Lets go of the surface and tells a waiting onSurfaceDestroyed. Called holding the lock.
+     */
+    private EGLSurface release(EGL10 egl, EGLDisplay display, EGLSurface surface) {
+      if (surface != null) {
+        egl.eglMakeCurrent(display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
+        egl.eglDestroySurface(display, surface);
+      }
+      hasSurface = false;
+      notifyAll();
+      return null;
+    }
+  }
+}
