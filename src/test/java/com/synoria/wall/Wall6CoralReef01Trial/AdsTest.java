@@ -1,6 +1,5 @@
 package com.synoria.wall.Wall6CoralReef01Trial;
 
-import static com.synoria.wall.Wall6CoralReef01Trial.WallpaperTest.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,34 +10,15 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import javax.glstandin.GpuStandIn;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 5 and 6: the trial banner and its taps, and the daily popup ad. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1080dp-h1920dp-mdpi")
-public class AdsTest {
-
-  private WallpaperDriver driver;
-
-  private void start(boolean preview) throws Exception {
-    driver = WallpaperDriver.attach(Wall6CoralReef01TrialActivity.class, preview);
-    driver.setVisible(true);
-    WallpaperDriver.awaitFrames(2);
-  }
-
-  private static boolean bannerDrawn() {
-    return GpuStandIn.lastFrame().stream().anyMatch(call -> call[0].equals("glDrawTexfOES"));
-  }
+public class AdsTest extends WallpaperTestCase {
 
   private static Intent nextStarted() {
     return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -50,22 +30,10 @@ public class AdsTest {
     shadowOf(network).setActiveNetworkInfo(null);
   }
 
-  @Before
-  public void resetGpu() {
-    GpuStandIn.reset();
-  }
-
-  @After
-  public void stop() throws Exception {
-    if (driver != null) {
-      driver.destroy();
-    }
-  }
-
   @Test
   public void aTapOnTheBannerOpensTheFullEditionOnTheLeftAndTheAdWallPageOnTheRight() throws Exception {
     start(false);
-    assertTrue(bannerDrawn());
+    assertTrue(WallpaperDriver.bannerDrawn());
     driver.tap(300, 300);
     assertEquals("market://details?id=com.synoria.wall.Wall6CoralReef01", nextStarted().getDataString());
     driver.tap(900, 300);
@@ -85,7 +53,7 @@ public class AdsTest {
     goOffline();
     start(false);
     WallpaperDriver.awaitFrames(2);
-    assertFalse(bannerDrawn());
+    assertFalse(WallpaperDriver.bannerDrawn());
     driver.tap(300, 300);
     assertNull(nextStarted());
   }
@@ -98,7 +66,7 @@ public class AdsTest {
     driver.destroy();
 
     start(false);
-    assertFalse(bannerDrawn());
+    assertFalse(WallpaperDriver.bannerDrawn());
     // The system shows a new engine once while it attaches it, so the popup may be started twice
     // before it opens.
     Intent popup = nextStarted();

@@ -1,6 +1,5 @@
 package com.synoria.wall.Wall6CoralReef01Trial;
 
-import static com.synoria.wall.Wall6CoralReef01Trial.WallpaperTest.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -8,39 +7,30 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.WallpaperInfo;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.service.wallpaper.WallpaperService;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 import java.util.List;
 import javax.glstandin.GpuStandIn;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 4 and 7: the settings reach the running wallpaper; the screen shows the notice and the ad. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1080dp-h1920dp-mdpi")
-public class SettingsTest {
-
-  private WallpaperDriver driver;
+public class SettingsTest extends WallpaperTestCase {
 
   @Before
   public void startWallpaper() throws Exception {
-    GpuStandIn.reset();
-    driver = WallpaperDriver.attach(Wall6CoralReef01TrialActivity.class, false);
-    driver.setVisible(true);
-    WallpaperDriver.awaitFrames(2);
-  }
-
-  @After
-  public void stop() throws Exception {
-    driver.destroy();
+    start(false);
   }
 
   private static SeekBar findSeekBar(View view) {
@@ -70,6 +60,14 @@ public class SettingsTest {
     assertEquals(0, settings().getInt("scale_key", 50));
     WallpaperDriver.awaitFrames(2);
     assertNotEquals(top, (Float) GpuStandIn.lastCall("glFrustumf")[4], 0.001f);
+  }
+
+  @Test
+  public void theWallpaperPickerOpensTheSettings() throws Exception {
+    Context app = RuntimeEnvironment.getApplication();
+    Intent service = new Intent(WallpaperService.SERVICE_INTERFACE).setPackage(app.getPackageName());
+    ResolveInfo info = app.getPackageManager().queryIntentServices(service, PackageManager.GET_META_DATA).get(0);
+    assertEquals(WallpaperSettings.class.getName(), new WallpaperInfo(app, info).getSettingsActivity());
   }
 
   @Test

@@ -26,7 +26,7 @@ public class StartWallpaper {
     int[] draws = WallpaperDriver.lastFrameDraws();
     System.out.printf("Drew %d frames; %d textures uploaded; last frame: %d cube faces, %d fish quads%s%n",
         GpuStandIn.frames(), GpuStandIn.uploads(), draws[0], draws[1],
-        GpuStandIn.lastFrame().stream().anyMatch(c -> c[0].equals("glDrawTexfOES")) ? ", the trial banner" : "");
+        WallpaperDriver.bannerDrawn() ? ", the trial banner" : "");
     driver.destroy();
   }
 }

@@ -85,6 +85,11 @@ public final class WallpaperDriver extends IWallpaperConnection.Stub {
     return draws;
   }
 
+  /** Whether the last frame drew the trial banner. */
+  public static boolean bannerDrawn() {
+    return GpuStandIn.lastFrame().stream().anyMatch(call -> call[0].equals("glDrawTexfOES"));
+  }
+
   /** The look-at matrix of the last frame. */
   public static float[] lastLookAt() {
     List<Object[]> frame = GpuStandIn.lastFrame();

@@ -8,34 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.MotionEvent;
 import java.util.Arrays;
 import javax.glstandin.GpuStandIn;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Jobs 1 to 3: the reef is drawn, a drag turns it, a double tap acts per its setting. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1080dp-h1920dp-mdpi")
-public class WallpaperTest {
-
-  private WallpaperDriver driver;
-
-  static SharedPreferences settings() {
-    return RuntimeEnvironment.getApplication().getSharedPreferences("com.synoria.wall.Wall6CoralReef01Trial.settings", 0);
-  }
-
-  private void start() throws Exception {
-    driver = WallpaperDriver.attach(Wall6CoralReef01TrialActivity.class, false);
-    driver.setVisible(true);
-    WallpaperDriver.awaitFrames(2);
-  }
+public class WallpaperTest extends WallpaperTestCase {
 
   /** A drag away from the banner, far enough not to count as a tap. */
   private void drag(float dx, float dy) throws Exception {
@@ -52,21 +32,9 @@ public class WallpaperTest {
     driver.tap(540, 1500);
   }
 
-  @Before
-  public void resetGpu() {
-    GpuStandIn.reset();
-  }
-
-  @After
-  public void stop() throws Exception {
-    if (driver != null) {
-      driver.destroy();
-    }
-  }
-
   @Test
   public void drawsTheReefWhileVisible() throws Exception {
-    start();
+    start(false);
     assertEquals(6 + 7 * 4 + 2 * 16 + 1, GpuStandIn.uploads());
     int[] draws = WallpaperDriver.lastFrameDraws();
     assertEquals(6, draws[0]);
@@ -81,7 +49,7 @@ public class WallpaperTest {
 
   @Test
   public void aDragTurnsTheViewAndAFastReleaseKeepsTurning() throws Exception {
-    start();
+    start(false);
     float[] still = WallpaperDriver.lastLookAt();
     drag(200, 0);
     float[] turned = WallpaperDriver.lastLookAt();
@@ -107,7 +75,7 @@ public class WallpaperTest {
   @Test
   public void aDoubleTapInModeTwoLocksBothAxesAndTheLockSurvivesARestart() throws Exception {
     settings().edit().putString("doubletap_key", "2").commit();
-    start();
+    start(false);
     drag(200, -100);
     float[] locked = WallpaperDriver.lastLookAt();
     doubleTap();
@@ -120,7 +88,7 @@ public class WallpaperTest {
     assertArrayEquals(locked, WallpaperDriver.lastLookAt(), 0);
 
     driver.destroy();
-    start();
+    start(false);
     assertArrayEquals(locked, WallpaperDriver.lastLookAt(), 0);
     drag(-300, 300);
     assertArrayEquals(locked, WallpaperDriver.lastLookAt(), 0);
@@ -133,7 +101,7 @@ public class WallpaperTest {
   @Test
   public void modesThreeAndFourLockOneAxis() throws Exception {
     settings().edit().putString("doubletap_key", "3").commit();
-    start();
+    start(false);
     doubleTap();
     assertTrue(settings().getBoolean("ylock_key", false));
     assertFalse(settings().getBoolean("xlock_key", false));
@@ -153,7 +121,7 @@ public class WallpaperTest {
   @Test
   public void aDoubleTapInModeOneOpensTheSettingsButNotTwoSlowTapsOrADrag() throws Exception {
     settings().edit().putString("doubletap_key", "1").commit();
-    start();
+    start(false);
     driver.tap(540, 1500);
     Thread.sleep(450);
     driver.tap(540, 1500);
