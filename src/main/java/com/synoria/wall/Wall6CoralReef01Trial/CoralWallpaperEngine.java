@@ -113,6 +113,7 @@ class CoralWallpaperEngine extends WallpaperEngine implements SharedPreferences.
 
   @Override
   public void onDestroy() {
+    preferences.unregisterOnSharedPreferenceChangeListener(this);
     super.onDestroy();
     if (renderer != null) {
       renderer.release();

@@ -309,15 +309,14 @@ public class SceneRenderer implements GlRenderer
 
   @Override
   public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-    // GL state and the scene are set up only once and reused on later surface creations.
-    if (scene == null) {
-      gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
-      gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
-      gl.glEnable(GL10.GL_TEXTURE_2D);
-      gl.glEnable(GL10.GL_BLEND);
-      gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
-      scene = new CoralReefRenderer(gl, resources);
-    }    
+    // Each call comes with a fresh GL context, so GL state and the scene's textures are set up
+    // again.
+    gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+    gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+    gl.glEnable(GL10.GL_TEXTURE_2D);
+    gl.glEnable(GL10.GL_BLEND);
+    gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+    scene = new CoralReefRenderer(gl, resources);
   }
 
 }

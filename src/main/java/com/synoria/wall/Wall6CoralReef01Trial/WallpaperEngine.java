@@ -11,8 +11,8 @@ import javax.microedition.khronos.egl.EGLSurface;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * A wallpaper engine that drives a GlRenderer on a GL thread of its own. The display, config and
- * context live as long as the engine, so what the renderer built survives a new surface.
+ * A wallpaper engine that drives a GlRenderer on a GL thread of its own. The display and config
+ * live as long as the engine; each surface gets a fresh context, which onSurfaceCreated sets up.
  */
 class WallpaperEngine extends WallpaperService.Engine {
 
@@ -146,8 +146,8 @@ class WallpaperEngine extends WallpaperService.Engine {
       egl.eglInitialize(display, new int[2]);
       EGLConfig[] config = new EGLConfig[1];
       egl.eglChooseConfig(display, new int[] {EGL10.EGL_DEPTH_SIZE, 16, EGL10.EGL_NONE}, config, 1, new int[1]);
-      EGLContext context = egl.eglCreateContext(display, config[0], EGL10.EGL_NO_CONTEXT, null);
-      GL10 gl = (GL10) context.getGL();
+      EGLContext context = null;
+      GL10 gl = null;
       EGLSurface surface = null;
       try {
         while (true) {
@@ -163,10 +163,12 @@ class WallpaperEngine extends WallpaperService.Engine {
               return;
             }
             if (holder == null) {
-              surface = release(egl, display, surface);
+              surface = release(egl, display, surface, context);
               continue;
             }
             if (surface == null) {
+              context = egl.eglCreateContext(display, config[0], EGL10.EGL_NO_CONTEXT, null);
+              gl = (GL10) context.getGL();
               surface = egl.eglCreateWindowSurface(display, config[0], holder, null);
               egl.eglMakeCurrent(display, surface, surface, context);
               hasSurface = true;
@@ -192,20 +194,21 @@ class WallpaperEngine extends WallpaperService.Engine {
       } catch (InterruptedException e) {
       } finally {
         synchronized (this) {
-          release(egl, display, surface);
+          release(egl, display, surface, context);
         }
-        egl.eglDestroyContext(display, context);
         egl.eglTerminate(display);
       }
     }
 
     /**
-     * Lets go of the surface and tells a waiting onSurfaceDestroyed. Called holding the lock.
+     * Lets go of the surface and its context and tells a waiting onSurfaceDestroyed. Called
+     * holding the lock.
      */
-    private EGLSurface release(EGL10 egl, EGLDisplay display, EGLSurface surface) {
+    private EGLSurface release(EGL10 egl, EGLDisplay display, EGLSurface surface, EGLContext context) {
       if (surface != null) {
         egl.eglMakeCurrent(display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
         egl.eglDestroySurface(display, surface);
+        egl.eglDestroyContext(display, context);
       }
       hasSurface = false;
       notifyAll();

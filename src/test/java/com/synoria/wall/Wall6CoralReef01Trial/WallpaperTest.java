@@ -3,12 +3,15 @@ package com.synoria.wall.Wall6CoralReef01Trial;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import java.util.Arrays;
 import javax.glstandin.GpuStandIn;
 import org.junit.Test;
@@ -45,6 +48,18 @@ public class WallpaperTest extends WallpaperTestCase {
     int frames = GpuStandIn.frames();
     Thread.sleep(100);
     assertEquals(frames, GpuStandIn.frames());
+
+    // The surface comes back with a fresh GL context, which needs the GL state and textures again.
+    WallpaperEngine engine = driver.engine();
+    SurfaceHolder holder = engine.getSurfaceHolder();
+    engine.onSurfaceDestroyed(holder);
+    GpuStandIn.reset();
+    engine.onSurfaceCreated(holder);
+    engine.onSurfaceChanged(holder, PixelFormat.RGBX_8888, 1080, 1920);
+    driver.setVisible(true);
+    WallpaperDriver.awaitFrames(2);
+    assertEquals(6 + 7 * 4 + 2 * 16 + 1, GpuStandIn.uploads());
+    assertNotNull(GpuStandIn.lastCall("glEnable"));
   }
 
   @Test
