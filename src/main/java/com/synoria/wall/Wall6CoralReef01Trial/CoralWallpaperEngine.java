@@ -4,6 +4,7 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.MotionEvent;
@@ -36,7 +37,7 @@ class CoralWallpaperEngine extends WallpaperEngine implements SharedPreferences.
     preferences.registerOnSharedPreferenceChangeListener(this);
     renderer = new SceneRenderer(preferences, activity);
     setRenderer(renderer);
-    setRenderMode(1);
+    setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
   }
 
   /**

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.opengl.GLSurfaceView;
 import android.opengl.GLU;
 import android.view.MotionEvent;
 
@@ -14,7 +15,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Turns touch drags into scene rotation, with momentum after a fast release. position[0] wraps
  * within -180..180 and position[1] is clamped to -90..90.
  */
-public class SceneRenderer implements GlRenderer
+public class SceneRenderer implements GLSurfaceView.Renderer
 {
   public final int baseX = 0;
   public final int baseY = 0;

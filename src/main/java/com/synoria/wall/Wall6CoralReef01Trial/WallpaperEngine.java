@@ -1,5 +1,6 @@
 package com.synoria.wall.Wall6CoralReef01Trial;
 
+import android.opengl.GLSurfaceView;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
 
@@ -11,7 +12,7 @@ import javax.microedition.khronos.egl.EGLSurface;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * A wallpaper engine that drives a GlRenderer on a GL thread of its own. The display and config
+ * A wallpaper engine that drives a GLSurfaceView.Renderer on a GL thread of its own. The display and config
  * live as long as the engine; each surface gets a fresh context, which onSurfaceCreated sets up.
  */
 class WallpaperEngine extends WallpaperService.Engine {
@@ -22,13 +23,14 @@ class WallpaperEngine extends WallpaperService.Engine {
     service.super();
   }
 
-  public void setRenderer(GlRenderer renderer) {
+  public void setRenderer(GLSurfaceView.Renderer renderer) {
     glThread.renderer = renderer;
     glThread.start();
   }
 
   /**
-   * 1 draws continuously while visible; 0 draws only after a surface change.
+   * RENDERMODE_CONTINUOUSLY draws while visible; RENDERMODE_WHEN_DIRTY draws only after a surface
+   * change.
    */
   public void setRenderMode(int renderMode) {
     synchronized (glThread) {
@@ -112,9 +114,9 @@ class WallpaperEngine extends WallpaperService.Engine {
 
   private static final class GlThread extends Thread {
 
-    GlRenderer renderer;
+    GLSurfaceView.Renderer renderer;
     SurfaceHolder holder;
-    int renderMode = 1;
+    int renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
     int width = 0;
     int height = 0;
     boolean sizeChanged = false;
@@ -136,7 +138,8 @@ class WallpaperEngine extends WallpaperService.Engine {
       if (holder == null) {
         return surface == null;
       }
-      return height == 0 || surface != null && !sizeChanged && !(visible && renderMode == 1);
+      return height == 0 || surface != null && !sizeChanged
+          && !(visible && renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY);
     }
 
     @Override
@@ -178,7 +181,7 @@ class WallpaperEngine extends WallpaperService.Engine {
             sizeChanged = false;
             w = width;
             h = height;
-            draw = visible && (renderMode == 1 || changed);
+            draw = visible && (renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY || changed);
           }
           if (created) {
             renderer.onSurfaceCreated(gl, config[0]);
