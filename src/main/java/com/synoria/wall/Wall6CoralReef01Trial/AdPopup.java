@@ -2,6 +2,7 @@ package com.synoria.wall.Wall6CoralReef01Trial;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 
 import java.util.TimeZone;
 
@@ -18,13 +19,13 @@ public class AdPopup extends Activity implements AdfurikunIntersAd.IntersAdListe
    */
   static int getAdDay() {
     long now = System.currentTimeMillis();
-    return (int) ((now + TimeZone.getDefault().getOffset(now)) / 86400000L);
+    return (int) ((now + TimeZone.getDefault().getOffset(now)) / DateUtils.DAY_IN_MILLIS);
   }
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    getSharedPreferences(getPackageName() + ".settings", 0).edit().putInt("ad_day_key", getAdDay()).commit();
+    getSharedPreferences(getPackageName() + ".settings", MODE_PRIVATE).edit().putInt("ad_day_key", getAdDay()).commit();
     AdfurikunIntersAd.showIntersAd(this, 0, this);
   }
 

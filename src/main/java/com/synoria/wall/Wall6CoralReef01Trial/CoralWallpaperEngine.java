@@ -1,6 +1,7 @@
 package com.synoria.wall.Wall6CoralReef01Trial;
 
 import android.app.WallpaperManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -33,7 +34,7 @@ class CoralWallpaperEngine extends WallpaperEngine implements SharedPreferences.
     super(activity);
     this.activity = activity;
     preferences = activity.getSharedPreferences(
-        activity.getPackageName() + ".settings", 0);
+        activity.getPackageName() + ".settings", Context.MODE_PRIVATE);
     preferences.registerOnSharedPreferenceChangeListener(this);
     renderer = new SceneRenderer(preferences, activity);
     setRenderer(renderer);

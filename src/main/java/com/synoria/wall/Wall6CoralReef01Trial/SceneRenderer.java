@@ -79,9 +79,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer
         Intent intent = new Intent();
         String s = context.getPackageName();
         intent.setClassName(s, (new StringBuilder(String.valueOf(s))).append(".WallpaperSettings").toString());
-        // Same value as Intent.FLAG_ACTIVITY_NEW_TASK, which is needed when starting an activity
-        // from a non-activity context.
-        intent.setFlags(0x10000000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
       }
       break;
