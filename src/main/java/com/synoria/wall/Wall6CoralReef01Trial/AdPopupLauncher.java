@@ -17,7 +17,7 @@ class AdPopupLauncher implements Runnable {
   public void run() {
     Intent intent = new Intent();
     String s = engine.activity.packageName;
-    intent.setClassName(s,( new StringBuilder(String.valueOf(s))).append(".AdPopup").toString());
+    intent.setClassName(s, s + ".AdPopup");
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     engine.activity.startActivity(intent);
   }

@@ -316,7 +316,7 @@ public class CoralReefRenderer {
     // put neighbouring fish out of step. For the slow fish these are at most 17 (index 41), below
     // their wrap at 95.
     for (int i1 = 0; i1 < frameIndices.length; i1++) {
-      speeds[i1] = 0.0025f + ((float) random.nextFloat()) * 0.003f;
+      speeds[i1] = 0.0025f + random.nextFloat() * 0.003f;
       frameIndices[i1] = i1 % 24;
       // fishKinds[i][1] is +1 or -1 and is used as the x scale.
       if (random.nextBoolean()) {
@@ -329,10 +329,10 @@ public class CoralReefRenderer {
         // other kinds get a uniform offset in [-z, z].
         positions[i1][1] = 0.2f * ((positions[i1][2]) * 2.0f + 1.0f);
         positions[i1][1]
-            = positions[i1][1] - ((float) random.nextFloat()) * positions[i1][1] * 2.0f;
+            = positions[i1][1] - random.nextFloat() * positions[i1][1] * 2.0f;
       } else {
         positions[i1][1]
-            = ((float) random.nextFloat()) * ((positions[i1][2]) * 2.0f) - positions[i1][2];
+            = random.nextFloat() * ((positions[i1][2]) * 2.0f) - positions[i1][2];
       }
     }
 
@@ -356,7 +356,7 @@ public class CoralReefRenderer {
       // runs to 301 before it is reset to -1, so the fish reappears at frame 0 after 101 hidden
       // calls.
       if (frameIndices[i1] < 200) {
-        if (frameIndices[i1] > (95 + 0)) {
+        if (frameIndices[i1] > 95) {
           frameIndices[i1] = 0;
         }
 
@@ -372,7 +372,7 @@ public class CoralReefRenderer {
             > (((fishKinds[i1][0] == 2)
                 ? 1.8f * ((positions[i1][2]) * 2.0f + 1.0f)
                 : 1.5f * ((positions[i1][2]) * 2.0f + 1.0f)))) {
-          speeds[i1] = 0.0025f + ((float) random.nextFloat()) * 0.003f;
+          speeds[i1] = 0.0025f + random.nextFloat() * 0.003f;
           positions[i1][0]
             = (- ((fishKinds[i1][0] == 2)
                 ? 1.8f * ((positions[i1][2]) * 2.0f + 1.0f)
@@ -384,10 +384,10 @@ public class CoralReefRenderer {
           if (fishKinds[i1][0] == 2) {
             positions[i1][1] = 0.2f * ((positions[i1][2]) * 2.0f + 1.0f);
             positions[i1][1]
-                = positions[i1][1] - ((float) random.nextFloat()) * positions[i1][1] * 2.0f;
+                = positions[i1][1] - random.nextFloat() * positions[i1][1] * 2.0f;
           } else {
             positions[i1][1]
-              = ((float) random.nextFloat()) * ((positions[i1][2]) * 2.0f) - positions[i1][2];
+              = random.nextFloat() * ((positions[i1][2]) * 2.0f) - positions[i1][2];
           }
           // Nothing is drawn after a wrap, but the push above must still be popped.
           gl.glPopMatrix();
@@ -473,7 +473,7 @@ public class CoralReefRenderer {
       if (frameIndices[i1] < 100) {
         // Frames 0 to 23 loop, and 100 marks the hidden pause. The pause lasts 101 calls, the same
         // as on the slow cycle.
-        if (frameIndices[i1] > (23)) {
+        if (frameIndices[i1] > 23) {
           frameIndices[i1] = 0;
         }
 
@@ -487,7 +487,7 @@ public class CoralReefRenderer {
             > (((fishKinds[i1][0] == 2)
                 ? 1.8f * ((positions[i1][2]) * 2.0f + 1.0f)
                 : 1.5f * ((positions[i1][2]) * 2.0f + 1.0f)))) {
-          speeds[i1] = 0.0025f + ((float) random.nextFloat()) * 0.003f;
+          speeds[i1] = 0.0025f + random.nextFloat() * 0.003f;
           positions[i1][0]
             = (- ((fishKinds[i1][0] == 2)
                 ? 1.8f * ((positions[i1][2]) * 2.0f + 1.0f)
@@ -499,10 +499,10 @@ public class CoralReefRenderer {
           if (fishKinds[i1][0] == 2) {
             positions[i1][1] = 0.2f * ((positions[i1][2]) * 2.0f + 1.0f);
             positions[i1][1]
-                = positions[i1][1] - ((float) random.nextFloat()) * positions[i1][1] * 2.0f;
+                = positions[i1][1] - random.nextFloat() * positions[i1][1] * 2.0f;
           } else {
             positions[i1][1]
-              = ((float) random.nextFloat()) * ((positions[i1][2]) * 2.0f) - positions[i1][2];
+              = random.nextFloat() * ((positions[i1][2]) * 2.0f) - positions[i1][2];
           }
           gl.glPopMatrix();
 
@@ -716,7 +716,7 @@ public class CoralReefRenderer {
 
         /* 描画 */
         ((GL11Ext) gl).glDrawTexfOES(
-          view[0], (float) (scaleY - view[2] * 0.5f), 0.0f, view[2], view[2] / 4.0f);
+          view[0], scaleY - view[2] * 0.5f, 0.0f, view[2], view[2] / 4.0f);
       }
     } catch (Exception e) {
       // 描画中の例外は無視する
@@ -736,7 +736,6 @@ public class CoralReefRenderer {
    */
   public int[] loadResourceTextures(final GL10 gl,
       final Resources res, final int resId, final int num) {
-    int[] textures            = null;
     Bitmap[] bitmap           = new Bitmap[num];
 
     // Reads resources resId through resId + num - 1, so the frames of one sequence must have
@@ -745,9 +744,7 @@ public class CoralReefRenderer {
     for (int i1 = 0; i1 < num; i1++) {
       bitmap[i1] = BitmapFactory.decodeResource(res, resId + i1);
     }
-    textures = createTextures(gl, (Bitmap[]) bitmap);
-
-    return (int[]) textures;
+    return createTextures(gl, bitmap);
   }
 
   /**
@@ -791,8 +788,8 @@ public class CoralReefRenderer {
 
       gl.glTexImage2D(GL10.GL_TEXTURE_2D, 0,
           GL10.GL_RGBA,
-          (int) bitmap[i1].getWidth(),
-          (int) bitmap[i1].getHeight(),
+          bitmap[i1].getWidth(),
+          bitmap[i1].getHeight(),
           0,
           GL10.GL_RGBA,
           GL10.GL_UNSIGNED_BYTE,
@@ -810,7 +807,7 @@ public class CoralReefRenderer {
       bitmap[i1].recycle();
     }
 
-    return (int[]) texIds;
+    return texIds;
   }
 
 }

@@ -76,7 +76,7 @@ class CoralWallpaperEngine extends WallpaperEngine implements SharedPreferences.
             } else { // 日本語
               Intent intent = new Intent();
               String s = activity.packageName;
-              intent.setClassName(s, (new StringBuilder(String.valueOf(s))).append(".AdWall").toString());
+              intent.setClassName(s, s + ".AdWall");
               intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
               activity.startActivity(intent);
             }

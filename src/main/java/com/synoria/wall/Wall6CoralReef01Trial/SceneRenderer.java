@@ -78,7 +78,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer
       {
         Intent intent = new Intent();
         String s = context.getPackageName();
-        intent.setClassName(s, (new StringBuilder(String.valueOf(s))).append(".WallpaperSettings").toString());
+        intent.setClassName(s, s + ".WallpaperSettings");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
       }
