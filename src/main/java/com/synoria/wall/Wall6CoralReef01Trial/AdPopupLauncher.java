@@ -10,8 +10,8 @@ class AdPopupLauncher implements Runnable {
 
   final CoralWallpaperEngine engine;
   
-  AdPopupLauncher(CoralWallpaperEngine coralwallpaperengine) {
-    engine = coralwallpaperengine;
+  AdPopupLauncher(CoralWallpaperEngine wallpaperEngine) {
+    engine = wallpaperEngine;
   }
 
   public void run() {

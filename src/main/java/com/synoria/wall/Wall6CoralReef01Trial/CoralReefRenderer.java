@@ -592,18 +592,18 @@ public class CoralReefRenderer {
    * 描画
    * @param gl                  OpenGL
    * @param aglRotateXY         視点の回転角
-   * @param scaleZ              未使用
-   * @param scaleX              画面の幅
-   * @param scaleY              画面の高さ
-   * @param doTexParameter      登録画像を表示するか
+   * @param deltaX              未使用
+   * @param width               画面の幅
+   * @param height              画面の高さ
+   * @param showSignup          登録画像を表示するか
    */
   public void drawScene(
       final GL10  gl,
       final float[] aglRotateXY,
-      final float scaleZ,
-      final int scaleX,
-      final int scaleY,
-      final boolean doTexParameter) {
+      final float deltaX,
+      final int width,
+      final int height,
+      final boolean showSignup) {
 
     try {
       if (topTexture == null) {
@@ -688,7 +688,7 @@ public class CoralReefRenderer {
       }
 
       /* 登録画像の表示 */
-      if (doTexParameter) {
+      if (showSignup) {
         // The crop rect starts at texel row 128 with height -128, so it takes rows 0 to 128 of a
         // 512-wide texture, flipped vertically. The flip shows the bitmap upright, because its
         // first row was uploaded as t = 0. The region is 4:1, which matches the drawn height of
@@ -706,17 +706,17 @@ public class CoralReefRenderer {
         // The width is the shorter screen side, centred horizontally in landscape. glDrawTexfOES
         // uses window coordinates measured from the bottom, so y = height - side/2 places the
         // strip in the upper half. Example: on 1080×1920 it spans y 1380 to 1650 and x 0 to 1080.
-        if (scaleX > scaleY) {
-          view[0]     = (scaleX - scaleY) / 2;
-          view[2]     = scaleY;
+        if (width > height) {
+          view[0]     = (width - height) / 2;
+          view[2]     = height;
         } else {
           view[0]     = 0;
-          view[2]     = scaleX;
+          view[2]     = width;
         }
 
         /* 描画 */
         ((GL11Ext) gl).glDrawTexfOES(
-          view[0], scaleY - view[2] * 0.5f, 0.0f, view[2], view[2] / 4.0f);
+          view[0], height - view[2] * 0.5f, 0.0f, view[2], view[2] / 4.0f);
       }
     } catch (Exception e) {
       // 描画中の例外は無視する

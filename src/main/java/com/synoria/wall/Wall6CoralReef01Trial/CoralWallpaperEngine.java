@@ -27,7 +27,7 @@ class CoralWallpaperEngine extends WallpaperEngine implements SharedPreferences.
   private int[] surfaceSize = new int[3];
   private int adMode = 0;
   private boolean adPending = false;
-  private boolean firstVisit = true;
+  private boolean adReady = true;
   private final Runnable adPopupTask = new AdPopupLauncher(this);
   
   public CoralWallpaperEngine(Wall6CoralReef01TrialActivity activity) {
@@ -47,26 +47,26 @@ class CoralWallpaperEngine extends WallpaperEngine implements SharedPreferences.
    * that is y 135..540, and x above 712.8 is the right third.
    */
   private void handleTap(int x, int y, int tapCount) {
-    int surfaceHeight, surfaceLeft;
+    int side, left;
     if (tapCount == 2) {
       try
       {
         long lastTapTime = System.currentTimeMillis();
-        surfaceLeft = 0;
+        left = 0;
         if (surfaceSize[1] > surfaceSize[2])
         {
-          surfaceLeft = (surfaceSize[1] - surfaceSize[2]) / 2;
-          surfaceHeight = surfaceSize[2];
+          left = (surfaceSize[1] - surfaceSize[2]) / 2;
+          side = surfaceSize[2];
         }
         else
         {
-          surfaceHeight = surfaceSize[1];
+          side = surfaceSize[1];
         }
-        if (x > surfaceLeft && x < surfaceLeft + surfaceHeight && y < 0.5f * surfaceHeight && y > 0.125f * surfaceHeight
-            && adMode == 0 && firstVisit)
+        if (x > left && x < left + side && y < 0.5f * side && y > 0.125f * side
+            && adMode == 0 && adReady)
         { 
           // 広告選択*********************************************************
-          if (x > surfaceLeft + surfaceHeight * 0.66f) { 
+          if (x > left + side * 0.66f) { 
             // 広告ウォール
             if (activity.getResources().getString(R.string.lan_text).equals("0")) { // English
               Uri uri = Uri.parse("http://ad.applipromotion.com/v2h/wall?os=android&ak=YOUR_APP_KEY");
@@ -133,7 +133,7 @@ class CoralWallpaperEngine extends WallpaperEngine implements SharedPreferences.
     super.onSurfaceChanged(surfaceHolder, surfaceSize[0], surfaceSize[1], surfaceSize[2]);
     try {
       adMode = Integer.parseInt(preferences.getString("ad_key", "0"));
-      if (adMode == 0 && firstVisit) {
+      if (adMode == 0 && adReady) {
         renderer.setAdEnabled(true);
       } else if (adMode == 1) {
         renderer.setAdEnabled(false);
@@ -193,7 +193,7 @@ class CoralWallpaperEngine extends WallpaperEngine implements SharedPreferences.
   @Override
   public void onSurfaceCreated(SurfaceHolder holder) {
     super.onSurfaceCreated(holder);
-    firstVisit = true;
+    adReady = true;
     activity.preview = isPreview();
   }
 
@@ -234,9 +234,9 @@ class CoralWallpaperEngine extends WallpaperEngine implements SharedPreferences.
     super.onVisibilityChanged(visible);
     try {
       if (visible) {
-        if (firstVisit) {
-          firstVisit = activity.checkAdReady();
-          if (firstVisit) {
+        if (adReady) {
+          adReady = activity.checkAdReady();
+          if (adReady) {
             // The popup shows at most once per ad day. With ad_status_key set to 1, the first
             // visible event only marks it pending, and the next one posts it after 1.5 s.
             if (adMode == 1 && !isPreview() && preferences.getInt("ad_day_key", 0) != AdPopup.getAdDay()) {
@@ -256,8 +256,8 @@ class CoralWallpaperEngine extends WallpaperEngine implements SharedPreferences.
             renderer.setAdEnabled(false);
           }
         } else {
-          firstVisit = activity.checkAdReady(preferences);
-          if (firstVisit && adMode == 0) {
+          adReady = activity.checkAdReady(preferences);
+          if (adReady && adMode == 0) {
             renderer.setAdEnabled(true);
           }
         }

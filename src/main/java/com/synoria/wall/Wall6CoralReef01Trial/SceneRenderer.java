@@ -238,21 +238,21 @@ public class SceneRenderer implements GLSurfaceView.Renderer
 
     if (touchState < 2) {
       // Touch move or touch down
-      boolean temp = true;
+      boolean moveX = true;
       if (tracking) {
         touchPoints[0] = touchPoints[2];
         touchPoints[1] = touchPoints[3];
         if (Math.abs(dX) > 1 || Math.abs(dY) < 1)
-          temp = true;
+          moveX = true;
         else
-          temp = false;
+          moveX = false;
       }
       if (dX > sensitivity[1] || dX < -sensitivity[1] || dY > sensitivity[1] || dY < -sensitivity[1]) {
         if (dX > sensitivity[1] || dX < -sensitivity[1]) {
           // The anchor moves only on an axis that passed the dead zone, so smaller motion keeps
           // accumulating.
           touchPoints[0] = touchPoints[2];
-          if (temp) {
+          if (moveX) {
             updated = true;
             velocity[0] = dX;
             position[0] += dX;
@@ -264,7 +264,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer
           touchPoints[1] = touchPoints[3];
           // A vertical change alone leaves updated false and is drawn by the final call with a
           // zero delta.
-          if (!(temp && tracking)) {
+          if (!(moveX && tracking)) {
             velocity[1] = dY;
             position[1] -= dY;
             if (position[1] > 90) position[1] = 90;
