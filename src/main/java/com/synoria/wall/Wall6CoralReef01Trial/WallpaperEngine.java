@@ -12,8 +12,9 @@ import javax.microedition.khronos.egl.EGLSurface;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * A wallpaper engine that drives a GLSurfaceView.Renderer on a GL thread of its own. The display and config
- * live as long as the engine; each surface gets a fresh context, which onSurfaceCreated sets up.
+ * A wallpaper engine that drives a GLSurfaceView.Renderer on a GL thread of its own. The display
+ * and config live as long as the engine; each surface gets a fresh context, which onSurfaceCreated
+ * sets up.
  */
 class WallpaperEngine extends WallpaperService.Engine {
 
